@@ -1,0 +1,6 @@
+// Stand-in for the loader API's side marker.
+package net.fabricmc.api;
+
+public enum EnvType {
+    CLIENT
+}

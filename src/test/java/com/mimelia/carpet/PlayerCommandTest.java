@@ -38,13 +38,17 @@ class PlayerCommandTest {
     }
 
     /**
-     * Kills the fake and counts the world ticks until it is back.
+     * Kills the fake in a frozen world, then steps one tick at a time until it is back; returns the
+     * world ticks it stayed dead.
      */
     private static long ticksToRespawn(ServerPlayer fake) {
+        type("/tick rate 1000");
+        type("/tick freeze on");
         fake.attackEntityFrom(new Damage(100.0F));
         long diedAt = Game.worldTime();
         while (player(fake.getCommandSenderName()) == fake) {
-            Game.waitTicks(1);
+            type("/tick step");
+            Game.waitTicks(2);
         }
         return Game.worldTime() - diedAt;
     }
@@ -148,7 +152,8 @@ class PlayerCommandTest {
         assertTrue(player("Bob").ticksExisted >= lived + 3);
         ServerPlayer dead = player("Bob");
         dead.setPositionAndUpdate(40.0D, 64.0D, 40.0D);
-        assertTrue(ticksToRespawn(dead) <= 21);
+        long waited = ticksToRespawn(dead);
+        assertTrue(waited >= 1 && waited <= 20, "respawned after " + waited);
         assertFalse(player("Bob").isDead);
         assertEquals(List.of("Bob", 0, "5.0", "70.0", "5.0"), position("Bob"));
     }
@@ -159,7 +164,7 @@ class PlayerCommandTest {
         type("/player spawn Bob");
         ServerPlayer dead = player("Bob");
         long waited = ticksToRespawn(dead);
-        assertTrue(waited > 40 && waited <= 61, "respawned after " + waited);
+        assertTrue(waited > 40 && waited <= 60, "respawned after " + waited);
         assertNotSame(dead, player("Bob"));
     }
 }

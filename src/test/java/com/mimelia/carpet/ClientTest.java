@@ -37,7 +37,7 @@ class ClientTest {
     }
 
     private static List<Object> possible(String line) {
-        ServerPlayer steve = Game.GAME.server.getConfigurationManager().getPlayerForUsername("Steve");
+        ServerPlayer steve = Game.player("Steve");
         return Game.GAME.server.getCommandManager().getPossibleCommands(steve, line);
     }
 

@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.ChatMessageComponent;
 import net.minecraft.NetClientHandler;
+import net.minecraft.ServerPlayer;
 
 /**
  * The single-player example, booted once for every test, with Steve typing into chat.
@@ -44,6 +45,10 @@ final class Game {
             throw new IllegalStateException(e);
         }
         return new ArrayList<>(chat());
+    }
+
+    static ServerPlayer player(String name) {
+        return GAME.server.getConfigurationManager().getPlayerForUsername(name);
     }
 
     static List<String> keys(String line) {

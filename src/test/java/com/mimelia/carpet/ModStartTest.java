@@ -61,9 +61,9 @@ class ModStartTest {
         }
         // The tick listener moves a fake on.
         Game.type("/player spawn Bob");
-        int lived = Game.GAME.server.getConfigurationManager().getPlayerForUsername("Bob").ticksExisted;
+        int lived = Game.player("Bob").ticksExisted;
         Game.waitTicks(2);
-        assertTrue(Game.GAME.server.getConfigurationManager().getPlayerForUsername("Bob").ticksExisted > lived);
+        assertTrue(Game.player("Bob").ticksExisted > lived);
         Game.reset();
     }
 }

@@ -1,6 +1,7 @@
 package com.mimelia.carpet;
 
 import static com.mimelia.carpet.Game.keys;
+import static com.mimelia.carpet.Game.player;
 import static com.mimelia.carpet.Game.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -25,10 +26,6 @@ class PlayerCommandTest {
         CarpetConfig.fakeAutoRespawnSeconds.setDoubleValue(1.0D);
         player("Steve").setPositionAndUpdate(0.5D, 64.0D, 0.5D);
         Game.reset();
-    }
-
-    private static ServerPlayer player(String name) {
-        return Game.GAME.server.getConfigurationManager().getPlayerForUsername(name);
     }
 
     private static List<Object> position(String name) {

@@ -45,10 +45,10 @@ class TickCommandTest {
         type("/player spawn Bob");
         assertEquals(List.of("commands.carpet.tick.freeze.enabled"), keys("/tick freeze"));
         long time = Game.worldTime();
-        int lived = Game.GAME.server.getConfigurationManager().getPlayerForUsername("Bob").ticksExisted;
+        int lived = Game.player("Bob").ticksExisted;
         Game.waitTicks(5);
         assertEquals(time, Game.worldTime());
-        assertEquals(lived, Game.GAME.server.getConfigurationManager().getPlayerForUsername("Bob").ticksExisted);
+        assertEquals(lived, Game.player("Bob").ticksExisted);
         assertEquals(List.of("on", 0, 20.0D, 0), type("/tick freeze status").get(0).getSubstitutions());
         assertEquals(List.of("commands.carpet.tick.freeze.disabled"), keys("/tick freeze"));
         assertEquals(List.of("commands.carpet.tick.freeze.usage"), keys("/tick freeze maybe"));
@@ -131,7 +131,7 @@ class TickCommandTest {
         Game.awaitKey(Game.GAME.mc.thePlayer.sendQueue, "commands.carpet.tick.warp.finished");
         assertTrue(System.nanoTime() - start < twentyTicks, "400 warped ticks took longer than 20 ticks");
         Game.awaitKey(Game.GAME.mc.thePlayer.sendQueue, "commands.carpet.player.spawn.ok");
-        assertNotNull(Game.GAME.server.getConfigurationManager().getPlayerForUsername("Ann"));
+        assertNotNull(Game.player("Ann"));
         assertEquals(List.of("commands.carpet.tick.warp.not_active"), keys("/tick warp 0"));
         type("/tick warp 100000");
         assertEquals(List.of("commands.carpet.tick.warp.stopped"), keys("/tick warp 0"));

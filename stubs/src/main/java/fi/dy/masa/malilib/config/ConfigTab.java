@@ -7,11 +7,9 @@ import java.util.List;
 
 public class ConfigTab {
     private final String name;
-    private final List<ConfigBase<?>> configs;
 
     public ConfigTab(String name, List<ConfigBase<?>> configs) {
         this.name = name;
-        this.configs = configs;
     }
 
     public String getName() {

@@ -79,13 +79,20 @@ class ClientTest {
         assertTrue(ClientTickRateState.isAutoSync());
     }
 
+    /**
+     * Reads a tick state packet from the bytes and returns what it writes again.
+     */
+    private static PacketByteBuf readAndWriteAgain(PacketByteBuf written) {
+        PacketByteBuf again = new PacketByteBuf();
+        new S2CTickStatePacket(new PacketByteBuf(written.toByteArray())).write(again);
+        return new PacketByteBuf(again.toByteArray());
+    }
+
     @Test
     void tickStateSurvivesItsBytesWithBadValuesClamped() {
         PacketByteBuf out = new PacketByteBuf();
         new S2CTickStatePacket(Float.NaN, 25.0F, true).write(out);
-        PacketByteBuf again = new PacketByteBuf();
-        new S2CTickStatePacket(new PacketByteBuf(out.toByteArray())).write(again);
-        PacketByteBuf in = new PacketByteBuf(again.toByteArray());
+        PacketByteBuf in = readAndWriteAgain(out);
         assertEquals(20.0F, in.readFloat());
         assertEquals(20.0F, in.readFloat());
         assertTrue(in.readBoolean());
@@ -93,9 +100,7 @@ class ClientTest {
         wild.writeFloat(0.0F);
         wild.writeFloat(Float.POSITIVE_INFINITY);
         wild.writeBoolean(false);
-        PacketByteBuf read = new PacketByteBuf();
-        new S2CTickStatePacket(new PacketByteBuf(wild.toByteArray())).write(read);
-        PacketByteBuf clamped = new PacketByteBuf(read.toByteArray());
+        PacketByteBuf clamped = readAndWriteAgain(wild);
         assertEquals(0.1F, clamped.readFloat());
         assertEquals(1.0F, clamped.readFloat());
         assertFalse(clamped.readBoolean());

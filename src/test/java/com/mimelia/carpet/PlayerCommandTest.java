@@ -43,7 +43,7 @@ class PlayerCommandTest {
         type("/tick freeze on");
         fake.attackEntityFrom(new Damage(100.0F));
         long diedAt = Game.worldTime();
-        while (player(fake.getCommandSenderName()) == fake) {
+        while (player(fake.getCommandSenderName()) == fake && Game.worldTime() - diedAt <= 60) {
             type("/tick step");
             Game.waitTicks(2);
         }

@@ -95,6 +95,7 @@ public final class FakePlayerController {
         // appeared.
         final String lowerName = normalized.toLowerCase(Locale.ROOT);
         FAKE_PLAYER_NAMES.add(lowerName);
+        INVINCIBLE_FAKE_NAMES.remove(lowerName);
         FAKE_SPAWN_POINTS.put(lowerName,
                 new FakeSpawnPoint(fake.dimension, fake.posX, fake.posY, fake.posZ, fake.rotationYaw, fake.rotationPitch));
 
@@ -429,19 +430,21 @@ public final class FakePlayerController {
     }
 
     /**
-     * With no server every record is cleared; otherwise offline names go first and the countdowns
-     * and spawn points follow them.
+     * With no server every record is cleared; otherwise offline names go first and the invincible
+     * marks, countdowns and spawn points follow them.
      */
     private static void cleanupStaleNames() {
         final MinecraftServer server = MinecraftServer.getServer();
         if (server == null) {
             FAKE_PLAYER_NAMES.clear();
+            INVINCIBLE_FAKE_NAMES.clear();
             FAKE_RESPAWN_COUNTDOWNS.clear();
             FAKE_SPAWN_POINTS.clear();
             return;
         }
         final ServerConfigurationManager config = server.getConfigurationManager();
         FAKE_PLAYER_NAMES.removeIf(name -> config.getPlayerForUsername(name) == null);
+        INVINCIBLE_FAKE_NAMES.removeIf(name -> !FAKE_PLAYER_NAMES.contains(name));
         FAKE_RESPAWN_COUNTDOWNS.keySet().removeIf(name -> !FAKE_PLAYER_NAMES.contains(name));
         FAKE_SPAWN_POINTS.keySet().removeIf(name -> !FAKE_PLAYER_NAMES.contains(name));
     }

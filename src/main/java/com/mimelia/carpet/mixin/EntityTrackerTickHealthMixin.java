@@ -26,7 +26,7 @@ public class EntityTrackerTickHealthMixin {
         // Zero marks a start that was never recorded, which prevents reporting a duration against
         // an unset clock.
         if (this.tickController$startNanos != 0L) {
-            TickController.recordSectionNanos("entity_tracker", System.nanoTime() - this.tickController$startNanos);
+            TickController.recordSectionNanos(TickController.SECTION_ENTITY_TRACKER, System.nanoTime() - this.tickController$startNanos);
             this.tickController$startNanos = 0L;
         }
     }

@@ -63,7 +63,7 @@ public abstract class MinecraftServerTickControllerMixin {
     @Inject(method = "updateTimeLightAndEntities", at = @At("RETURN"))
     private void tickController$profileUpdateTimeEnd(CallbackInfo ci) {
         if (this.tickController$updateTimeStartNanos != 0L) {
-            TickController.recordSectionNanos("update_time_entities", System.nanoTime() - this.tickController$updateTimeStartNanos);
+            TickController.recordSectionNanos(TickController.SECTION_UPDATE_TIME_ENTITIES, System.nanoTime() - this.tickController$updateTimeStartNanos);
             this.tickController$updateTimeStartNanos = 0L;
         }
     }
@@ -86,7 +86,7 @@ public abstract class MinecraftServerTickControllerMixin {
     private void tickController$profileSaveEnd(CallbackInfo ci) {
         // Zero means the start hook did not run this tick, so nothing is recorded.
         if (this.tickController$saveStartNanos != 0L) {
-            TickController.recordSectionNanos("save", System.nanoTime() - this.tickController$saveStartNanos);
+            TickController.recordSectionNanos(TickController.SECTION_SAVE, System.nanoTime() - this.tickController$saveStartNanos);
             this.tickController$saveStartNanos = 0L;
         }
     }

@@ -24,7 +24,7 @@ public class NetworkListenThreadTickHealthMixin {
     private void tickController$onNetworkTickEnd(CallbackInfo ci) {
         // Zero marks a missing start, so no duration is reported against an unset clock.
         if (this.tickController$startNanos != 0L) {
-            TickController.recordSectionNanos("network", System.nanoTime() - this.tickController$startNanos);
+            TickController.recordSectionNanos(TickController.SECTION_NETWORK, System.nanoTime() - this.tickController$startNanos);
             this.tickController$startNanos = 0L;
         }
     }

@@ -24,7 +24,7 @@ public class ServerConfigurationManagerTickHealthMixin {
     private void tickController$onPlayersUpdateEnd(boolean immediate, CallbackInfo ci) {
         // Zero marks a missing start, so no duration is reported against an unset clock.
         if (this.tickController$startNanos != 0L) {
-            TickController.recordSectionNanos("players", System.nanoTime() - this.tickController$startNanos);
+            TickController.recordSectionNanos(TickController.SECTION_PLAYERS, System.nanoTime() - this.tickController$startNanos);
             this.tickController$startNanos = 0L;
         }
     }

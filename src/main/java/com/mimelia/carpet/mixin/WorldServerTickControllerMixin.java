@@ -28,7 +28,7 @@ public class WorldServerTickControllerMixin {
     @Inject(method = "tick", at = @At("RETURN"))
     private void tickController$onWorldTickEnd(CallbackInfo ci) {
         if (this.tickController$worldTickStartNanos != 0L) {
-            TickController.recordSectionNanos("world_tick", System.nanoTime() - this.tickController$worldTickStartNanos);
+            TickController.recordSectionNanos(TickController.SECTION_WORLD_TICK, System.nanoTime() - this.tickController$worldTickStartNanos);
             this.tickController$worldTickStartNanos = 0L;
         }
     }
@@ -47,7 +47,7 @@ public class WorldServerTickControllerMixin {
     @Inject(method = "updateEntities", at = @At("RETURN"))
     private void tickController$onUpdateEntitiesEnd(CallbackInfo ci) {
         if (this.tickController$entityTickStartNanos != 0L) {
-            TickController.recordSectionNanos("world_entities", System.nanoTime() - this.tickController$entityTickStartNanos);
+            TickController.recordSectionNanos(TickController.SECTION_WORLD_ENTITIES, System.nanoTime() - this.tickController$entityTickStartNanos);
             this.tickController$entityTickStartNanos = 0L;
         }
     }

@@ -23,7 +23,7 @@ public class MinecraftClientTickRateMixin {
         // is not carried into menus.
         if (theWorld == null) {
             ClientTickRateState.reset();
-            timer.timerSpeed = 1.0F;
+            timer.timerSpeed = ClientTickRateState.DEFAULT_TIMER_SPEED;
             return;
         }
         timer.timerSpeed = ClientTickRateState.getTimerSpeed();

@@ -60,7 +60,7 @@ public class S2CTickStatePacket implements Packet {
      */
     private static float clampTps(float tps) {
         if (Float.isNaN(tps) || Float.isInfinite(tps)) {
-            return 20.0f;
+            return ClientTickRateState.DEFAULT_SERVER_TPS;
         }
         return Math.max(0.1f, Math.min(10000.0f, tps));
     }
@@ -70,7 +70,7 @@ public class S2CTickStatePacket implements Packet {
      */
     private static float clampTimerSpeed(float speed) {
         if (Float.isNaN(speed) || Float.isInfinite(speed)) {
-            return 1.0f;
+            return ClientTickRateState.DEFAULT_TIMER_SPEED;
         }
         return Math.max(0.1f, Math.min(20.0f, speed));
     }
